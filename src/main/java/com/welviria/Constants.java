@@ -1,0 +1,4 @@
+package com.welviria;
+
+public final class Constants {
+}

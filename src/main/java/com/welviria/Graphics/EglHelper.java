@@ -1,0 +1,4 @@
+package com.welviria.Graphics;
+
+class EglHelper {
+}

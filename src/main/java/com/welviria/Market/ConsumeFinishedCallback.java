@@ -1,0 +1,6 @@
+package com.welviria.Market;
+
+public interface ConsumeFinishedCallback 
+{
+	public void onConsumeFinished( Purchase purchase, IabResult result );
+}

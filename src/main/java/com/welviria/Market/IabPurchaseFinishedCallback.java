@@ -1,0 +1,6 @@
+package com.welviria.Market;
+
+public interface IabPurchaseFinishedCallback 
+{
+	public void onIabPurchaseFinished( IabResult result, Purchase info);
+}

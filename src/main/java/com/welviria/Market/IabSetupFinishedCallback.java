@@ -1,0 +1,6 @@
+package com.welviria.Market;
+
+public interface IabSetupFinishedCallback 
+{ 
+	public void onIabSetupFinished( IabResult result ); 
+}

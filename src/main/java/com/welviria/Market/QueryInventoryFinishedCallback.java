@@ -1,0 +1,6 @@
+package com.welviria.Market;
+
+public interface QueryInventoryFinishedCallback
+{ 
+	public void onQueryInventoryFinished( IabResult result, Inventory items ); 
+}
