@@ -149,14 +149,13 @@ public class MfInstaller
 		 	 String pctCompleteStr = df.format(100.0f * totalWritten / (float)mTotalBytes);
 		     String installText = "Installing to SD Card: " + pctCompleteStr + "% Complete";
 		     
-		     // Created once and reused; later calls only replace its text.
-		     if(mInstallNotification == null)
+		     // The tap intent is created once and reused; each update builds the notification with its new text.
+		     if(mNoteContentIntent == null)
 		     {
-		    	 mInstallNotification = new Notification(R.drawable.notification_icon, installText, when);
 		    	 Intent notificationIntent = new Intent(mMyContext, MainActivity.class);
 		    	 mNoteContentIntent = PendingIntent.getActivity(mMyContext, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 		     }
-		     mInstallNotification.setLatestEventInfo(mMyContext, mInstallTitle, installText, mNoteContentIntent);
+		     mInstallNotification = buildInstallNotification(mInstallTitle, installText, when);
 		     notificationManager.notify(NOTIFICATION_ID, mInstallNotification);
 		}
 	}
@@ -184,16 +183,26 @@ public class MfInstaller
 		     
 		     String installText = "Installing to SD Card Complete!";
 		     
-		     if(mInstallNotification == null)
+		     if(mNoteContentIntent == null)
 		     {
-		    	 mInstallNotification = new Notification(R.drawable.notification_icon, installText, when);
 		    	 Intent notificationIntent = new Intent(mMyContext, MainActivity.class);
 		    	 mNoteContentIntent = PendingIntent.getActivity(mMyContext, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 		     }
 		     // The completion notice uses a fixed title rather than mInstallTitle.
-		     mInstallNotification.setLatestEventInfo(mMyContext, "Application Install", installText, mNoteContentIntent);
+		     mInstallNotification = buildInstallNotification("Application Install", installText, when);
 		     notificationManager.notify(NOTIFICATION_ID, mInstallNotification);
 		}
+	}
+	private static Notification buildInstallNotification(String title, String installText, long when)
+	{
+		return new Notification.Builder(mMyContext)
+			.setSmallIcon(R.drawable.notification_icon)
+			.setTicker(installText)
+			.setWhen(when)
+			.setContentTitle(title)
+			.setContentText(installText)
+			.setContentIntent(mNoteContentIntent)
+			.build();
 	}
 	/**
 	 * Skips unpacking when the installed version line matches the pack's. Otherwise it unpacks the

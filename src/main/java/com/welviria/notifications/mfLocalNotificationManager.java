@@ -146,6 +146,10 @@ public class mfLocalNotificationManager extends BroadcastReceiver {
 				mfLocalNotificationData noteData = new mfLocalNotificationData(dataBundle);
 				CreateLocalNotification(noteData);
 			}
+		} else if ("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
+			handleRegistration(context, intent);
+		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+			handleMessage(context, intent);
 		}
 		Log.d("[MF_LOG]","Java ************** onReceive {end}");
 	}
@@ -244,7 +248,6 @@ public class mfLocalNotificationManager extends BroadcastReceiver {
         CharSequence tickerText = notificationMsg;                   // ticker-text
         long when = System.currentTimeMillis();                       // notification time
         
-        Notification notification = new Notification(icon, tickerText, when);
 
         Context cntxt = context.getApplicationContext();          
         CharSequence contentTitle = "---";                           // message title
@@ -259,7 +262,14 @@ public class mfLocalNotificationManager extends BroadcastReceiver {
         // intent.
         PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);  
         
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        Notification notification = new Notification.Builder(context)
+            .setSmallIcon(icon)
+            .setTicker(tickerText)
+            .setWhen(when)
+            .setContentTitle(contentTitle)
+            .setContentText(contentText)
+            .setContentIntent(contentIntent)
+            .build();
         // A fixed id means each push replaces the previous notification.
         final int SIMPLE_NOTFICATION_ID=1;
         mNotificationManager.notify(SIMPLE_NOTFICATION_ID, notification);  
