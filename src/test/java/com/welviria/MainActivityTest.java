@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.os.Messenger;
 import android.view.MotionEvent;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.welviria.host.Engine;
@@ -32,13 +36,15 @@ import org.welviria.host.StartGame;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
 	@Before
 	public void setUp()
 	{
 		Engine.reset();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@Test
@@ -74,10 +80,16 @@ public class MainActivityTest
 		File root = new File(activity.getExternalFilesDir(null), "same");
 		root.mkdirs();
 		Files.write(new File(root, "assetVersion.txt").toPath(), "1".getBytes());
+		controller.pause();
 		install(root, null);
 		assertTrue(Engine.calls.contains("kongSetBaseDir(" + activity.mRootPath + ")"));
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(new File(root, "data").exists());
+		// While the game is not in front, the player is told by a notification that opens it.
+		Notification done = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("Application Install", done.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Installing to SD Card Complete!", done.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(MainActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		File pack = new File(activity.getCacheDir(), "pack.zip");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack));

@@ -6,6 +6,7 @@
  */
 package org.welviria.host;
 
+import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,7 +29,7 @@ public class UnpaidBillingService extends IInAppBillingService.Stub
 	}
 
 	// Makes this stand-in the service that binding to the store's billing intent reaches.
-	public static void bind(android.app.Application application)
+	public static void bind(Application application)
 	{
 		Shadows.shadowOf(application).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),

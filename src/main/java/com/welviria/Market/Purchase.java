@@ -20,7 +20,7 @@ public class Purchase
 		mSignature = signature;
 		JSONObject o = new JSONObject(mOriginalJson);
 		mSku = o.optString("productId");
-		mToken = o.optString("token", o.optString("purchaseToken"));
+		mToken = o.optString("purchaseToken");
 		mDeveloperPayload = o.optString("developerPayload");
 	}
 

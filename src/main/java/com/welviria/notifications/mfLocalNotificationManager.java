@@ -248,7 +248,6 @@ public class mfLocalNotificationManager extends BroadcastReceiver {
         CharSequence tickerText = notificationMsg;                   // ticker-text
         long when = System.currentTimeMillis();                       // notification time
         
-
         Context cntxt = context.getApplicationContext();          
         CharSequence contentTitle = "---";                           // message title
         CharSequence contentText = notificationMsg;               // message text
