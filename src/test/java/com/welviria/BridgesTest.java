@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -29,6 +31,7 @@ import com.welviria.notifications.mfLocalNotificationManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.welviria.host.Engine;
 
@@ -126,8 +130,11 @@ public class BridgesTest
 		controller.windowFocusChanged(true);
 		assertEquals("Look\nhttp://welviria.example", share("Look", "Subject", "http://welviria.example", null, 2).getStringExtra(Intent.EXTRA_TEXT));
 
-		Intent email = share("<b>Look</b>", "Subject", null, null, 0);
+		assertEquals("http://welviria.example", share(null, null, "http://welviria.example", null, 2).getStringExtra(Intent.EXTRA_TEXT));
+		Intent email = share("<b>Look</b>", "Subject", "http://welviria.example", null, 0);
 		assertEquals("text/html", email.getType());
+		assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT) instanceof Spanned);
+		assertEquals("Look\nhttp://welviria.example", email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 		assertEquals("Subject", email.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		File png = new File(activity.getCacheDir(), "shot.png");
@@ -175,11 +182,23 @@ public class BridgesTest
 		WebView web = (WebView) popup.getChildAt(0);
 		MFSocial.OpenWebPopupWithHtml("<b>News</b>");
 		assertEquals(View.VISIBLE, popup.getVisibility());
-		assertEquals("<b>News</b>", shadowOf(web).getLastLoadData().data);
+		assertEquals("<b>News</b>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "game://shop"));
 		assertTrue(Engine.calls.contains("HandleGameURL(game://shop)"));
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "game://news"));
+		touch(web, MotionEvent.ACTION_DOWN, 10, MotionEvent.ACTION_UP, 10);
+		touch(web, MotionEvent.ACTION_DOWN, 10, MotionEvent.ACTION_MOVE, 300, MotionEvent.ACTION_UP, 300);
+		assertEquals(1, Collections.frequency(Engine.calls, "LinkClicked(game://news)"));
 		popup.getChildAt(1).performClick();
 		assertEquals(View.GONE, popup.getVisibility());
+	}
+
+	void touch(WebView web, int... actionsAndY)
+	{
+		for (int i = 0; i < actionsAndY.length; i += 2)
+		{
+			web.onTouchEvent(MotionEvent.obtain(0, i, actionsAndY[i], 10, actionsAndY[i + 1], 0));
+		}
 	}
 
 	@Test
@@ -192,6 +211,8 @@ public class BridgesTest
 			assertEquals("fr", LocaleInfo.GetDefaultLanguage());
 			assertEquals("FR", LocaleInfo.GetCountryCode());
 			assertEquals("EUR", LocaleInfo.GetCurrencyCode());
+			Locale.setDefault(new Locale("fr"));
+			assertEquals("", LocaleInfo.GetCurrencyCode());
 		}
 		finally
 		{

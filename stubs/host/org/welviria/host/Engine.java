@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native engine (libkong_engine, with bullet and openal), which is not rebuilt
  * here: Robolectric shadows for the four classes with native methods. Each native call is recorded
- * in order, with its arguments, in calls. Tests may fill config (MarketingManagerGetConfigString)
+ * in order, with its arguments, in calls, and so is MFSocial.LinkClicked (empty in the game) so
+ * that a test sees each link tap. Tests may fill config (MarketingManagerGetConfigString)
  * and mark ad providers in showingAds (MarketingManagerIsShowingAd).
  */
 package org.welviria.host;
@@ -84,5 +85,6 @@ public class Engine
 	public static class ShadowMFSocial
 	{
 		@Implementation protected static boolean HandleGameURL(String url) { record("HandleGameURL", url); return false; }
+		@Implementation protected static void LinkClicked(String url) { record("LinkClicked", url); }
 	}
 }

@@ -18,7 +18,12 @@ public class LocaleInfo {
 		return country_code;
 	}
 	public static String GetCurrencyCode( ) {
-		String currency_code = Currency.getInstance( Locale.getDefault( ) ).getCurrencyCode( );
+		// A locale with no country, or a region that is not a country, has no currency: "".
+		String currency_code = "";
+		try {
+			currency_code = Currency.getInstance( Locale.getDefault( ) ).getCurrencyCode( );
+		} catch ( IllegalArgumentException e ) {
+		}
 		Log.e( "[MF_LOG]", "GetCurrencyCode: " + currency_code );
 		return currency_code;
 	}

@@ -47,22 +47,21 @@ public class MfAWS
 		try 
         {
 			S3Object object = s3Client.getObject(new GetObjectRequest(bucketName, fileName));			
-			InputStream reader = new BufferedInputStream(object.getObjectContent());
 			File file = new File(filePath);
-			OutputStream writer = new BufferedOutputStream(new FileOutputStream(file));
-
-			int read = -1;
-
-			// Copies one byte at a time until end of stream; the buffered wrappers keep each
-			// single-byte call off the underlying streams.
-			while ( ( read = reader.read() ) != -1 ) 
+			try (InputStream reader = new BufferedInputStream(object.getObjectContent());
+				OutputStream writer = new BufferedOutputStream(new FileOutputStream(file)))
 			{
-			   writer.write(read);
-			}
+				int read = -1;
 
-			writer.flush();
-			writer.close();
-			reader.close(); 
+				// Copies one byte at a time until end of stream; the buffered wrappers keep each
+				// single-byte call off the underlying streams.
+				while ( ( read = reader.read() ) != -1 ) 
+				{
+				   writer.write(read);
+				}
+
+				writer.flush();
+			}
 			return true;
 		}
         catch(Exception ex)

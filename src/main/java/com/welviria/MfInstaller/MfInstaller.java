@@ -227,6 +227,7 @@ public class MfInstaller
 			final String assetsVersionSDPath = rootPath + "/" + assetsVersionPath;
 			InputStream assetsVersionStream = assets.open(assetsVersionPath);
 			int numBytes = assetsVersionStream.read(versionBuffer);
+			assetsVersionStream.close();
 			String pFileString = new String(versionBuffer, 0, numBytes);
 			pVersionString = pFileString.substring(0, pFileString.indexOf('\n'));
 			// The text after the first newline must be digits only; anything else makes parseInt
@@ -252,6 +253,7 @@ public class MfInstaller
 					{
 						BufferedReader br = new BufferedReader(new FileReader(assetsVersionSDPath));
 						String installedVersion = br.readLine();
+						br.close();
 						if(installedVersion.equals(pVersionString))
 						{
 							// They are the same!

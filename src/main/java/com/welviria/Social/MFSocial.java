@@ -113,7 +113,7 @@ public class MFSocial {
             } // End if
         } else if (nType == EMAIL) {
             // Email switches to text/html and sends the text as formatted HTML rather than as a
-            // plain string.
+            // plain string; a link or image path added below keeps that form.
             intent.setType("text/html");
 
             if (strText != null && strText.length() > 0) {
@@ -135,10 +135,8 @@ public class MFSocial {
 
         // Try processing the url and attachment
         if (lnkUrl != null && lnkUrl.length() > 0) {
-            // This replaces EXTRA_TEXT with a plain string, so an email loses the HTML form set
-            // above. A null strText becomes the literal word null followed by the link.
-            strText += "\n" + lnkUrl;
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, strText);
+            strText = (strText == null || strText.length() == 0) ? lnkUrl : strText + (nType == EMAIL ? "<br>" : "\n") + lnkUrl;
+            intent.putExtra(android.content.Intent.EXTRA_TEXT, nType == EMAIL ? Html.fromHtml(strText) : strText);
         }
 
         if (pngUrl != null && pngUrl.length() > 0) {
@@ -167,9 +165,10 @@ public class MFSocial {
                     String strDate = df.format(now);
                     File fileImage = new File(pngUrl + "-" + strDate + ".jpg");
 
-                    FileOutputStream fos = new FileOutputStream(fileImage);
-                    boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
+                    boolean result;
+                    try (FileOutputStream fos = new FileOutputStream(fileImage)) {
+                        result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    }
 
                     if (result) {
                         LogDebug("the file was compressed properly");
@@ -181,8 +180,8 @@ public class MFSocial {
                 catch (Exception e) {
                     // On any failure, such as decodeFile returning null or the folder being
                     // unwritable, the path is appended to the text instead of attaching a file.
-                    strText += "\n" + pngUrl;
-                    intent.putExtra(android.content.Intent.EXTRA_TEXT, strText);
+                    strText = (strText == null || strText.length() == 0) ? pngUrl : strText + (nType == EMAIL ? "<br>" : "\n") + pngUrl;
+                    intent.putExtra(android.content.Intent.EXTRA_TEXT, nType == EMAIL ? Html.fromHtml(strText) : strText);
                 }
             }
         }
@@ -293,9 +292,8 @@ public class MFSocial {
 
             @Override
             public void run() {
-                // With a null encoding, WebView expects characters such as # and % in html to be
-                // percent-encoded.
-                gpWebView.loadData(html, "text/html", null);
+                // Loaded with a base URL, so characters such as # and % in html need no encoding.
+                gpWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 gWebLayout.setVisibility(View.VISIBLE);
             }
         };

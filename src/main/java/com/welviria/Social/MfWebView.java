@@ -3,14 +3,16 @@ package com.welviria.Social;
 import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
 /**
  * WebView that logs the hit-test result on every touch event. Only SRC_ANCHOR_TYPE results are
- * passed on to MFSocial.LinkClicked.
+ * passed on to MFSocial.LinkClicked, once per tap: when the finger lifts near where it went down.
  */
 public class MfWebView extends WebView
 {
+    private float mDownX, mDownY;
 
     public MfWebView(Context context)
     {
@@ -21,6 +23,13 @@ public class MfWebView extends WebView
     public boolean onTouchEvent(MotionEvent ev)
     {
         WebView.HitTestResult result = getHitTestResult();
+        if ( ev.getActionMasked() == MotionEvent.ACTION_DOWN )
+        {
+            mDownX = ev.getX();
+            mDownY = ev.getY();
+        }
+        boolean tapped = ev.getActionMasked() == MotionEvent.ACTION_UP
+            && Math.hypot( ev.getX() - mDownX, ev.getY() - mDownY ) < ViewConfiguration.get( getContext() ).getScaledTouchSlop();
         // Every touch event, including moves, reaches this switch, so each one is logged.
         switch ( result.getType() )
         {
@@ -44,7 +53,10 @@ public class MfWebView extends WebView
                 break;
             case HitTestResult.SRC_ANCHOR_TYPE:
                 Log.e("[MF_LOG]", "Link Clicked: " + result.getExtra() );
-                MFSocial.LinkClicked(result.getExtra() );
+                if ( tapped )
+                {
+                    MFSocial.LinkClicked(result.getExtra() );
+                }
                 break;
             case HitTestResult.UNKNOWN_TYPE:
             default:
