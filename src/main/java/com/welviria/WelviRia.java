@@ -4,8 +4,6 @@ public class WelviRia
 {
 	static
 	{
-		int i = 0;
-		
 		System.loadLibrary("bullet");
 		System.loadLibrary("openal");
 		System.loadLibrary("kong_engine");

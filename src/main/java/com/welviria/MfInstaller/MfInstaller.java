@@ -146,7 +146,7 @@ public class MfInstaller
 		     
 		     DecimalFormat df = new DecimalFormat("#.##");
 		 	 // For example, 1 of 3 bytes gives "33.33"; 25,000,000 of 100,000,000 gives "25".
-		 	 String pctCompleteStr = df.format(100.0f * totalWritten / (float)mTotalBytes);
+		 	 String pctCompleteStr = df.format(100.0f * totalWritten / mTotalBytes);
 		     String installText = "Installing to SD Card: " + pctCompleteStr + "% Complete";
 		     
 		     // The tap intent is created once and reused; each update builds the notification with its new text.

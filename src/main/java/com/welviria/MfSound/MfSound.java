@@ -64,8 +64,8 @@ public class MfSound {
 
         try {
             // Getting the user sound settings
-            float actualVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float actualVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // The user's music level as a fraction, e.g. level 7 of 15 gives about 0.47 for both
             // channels.
             float volume = actualVolume / maxVolume;
@@ -84,8 +84,8 @@ public class MfSound {
     public static void playLoopedSound(int nSoundKey)
     {
         // Getting the user sound settings
-        float actualVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = actualVolume / maxVolume;
         int loop = -1;      // Sets it to loop...
         // There is no catch here, so an unknown key throws to the caller. The stream id is not

@@ -126,7 +126,7 @@ public class MFSocial {
         } else {
             // GetIntent maps unknown types to mail, but this branch returns before anything is
             // shared.
-            LogDebug(new Integer(nType).toString());
+            LogDebug(Integer.toString(nType));
             LogError("Unexpected type");
             return;
         }
@@ -175,7 +175,7 @@ public class MFSocial {
                     }
 
                     intent.setType(strType);
-                    intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile((fileImage)));
+                    intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(fileImage));
                 }
                 catch (Exception e) {
                     // On any failure, such as decodeFile returning null or the folder being
