@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements MfInstallListener
 		mChartboostHandler = new ChartboostHandler();
 		MfVideoAds.setup();
 
-		String pushToken = getSharedPreferences(mfLocalNotificationManager.PUSH_TOKEN_KEY, 0).getString(mfLocalNotificationManager.REGISTRATION_KEY, null);
+		String pushToken = getSharedPreferences(mfLocalNotificationManager.PUSH_TOKEN_KEY, MODE_PRIVATE).getString(mfLocalNotificationManager.REGISTRATION_KEY, null);
 		if (pushToken != null)
 		{
 			WelviRia.kongSetPushToken(pushToken);

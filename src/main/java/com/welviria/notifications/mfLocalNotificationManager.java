@@ -115,7 +115,7 @@ public class mfLocalNotificationManager extends BroadcastReceiver {
 		    .setContentText(noteData.mText)
 		    .setTicker(noteData.mTickerText)
 		    .setContentIntent(contentIntent)
-		    .setSound(Uri.parse("android.resource://" + mContext.getApplicationContext().getPackageName() + "/2130968576"))
+		    .setSound(Uri.parse("android.resource://" + mContext.getApplicationContext().getPackageName() + "/" + R.raw.notification_sound))
 		    .build();
 		
 		// Reusing mID replaces a notification already shown under that id instead of adding a
@@ -205,7 +205,7 @@ public class mfLocalNotificationManager extends BroadcastReceiver {
 			Log.d("[MF_LOG]","Java c2dm pushtoken: "+registration);
 			// The token is stored in prefs file PUSH_TOKEN_KEY under REGISTRATION_KEY. commit()
 			// writes synchronously.
-			SharedPreferences.Editor editor = ctx.getSharedPreferences(PUSH_TOKEN_KEY, 0).edit();
+			SharedPreferences.Editor editor = ctx.getSharedPreferences(PUSH_TOKEN_KEY, Context.MODE_PRIVATE).edit();
 			editor.putString(REGISTRATION_KEY, registration); 
 			editor.commit();
 		}
@@ -253,9 +253,9 @@ public class mfLocalNotificationManager extends BroadcastReceiver {
         CharSequence contentText = notificationMsg;               // message text
         Intent notificationIntent = new Intent(cntxt, MainActivity.class);
         
-        Bundle newIce = new Bundle();
-        newIce.putString("payload", notificationPayload);
-        notificationIntent.putExtras(newIce);
+        Bundle extras = new Bundle();
+        extras.putString("payload", notificationPayload);
+        notificationIntent.putExtras(extras);
         
         // Request code 0 with FLAG_CANCEL_CURRENT makes the latest payload replace the earlier tap
         // intent.
